@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
-import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPRefreshableObject;
 import org.jkiss.dbeaver.model.DBPScriptObject;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
@@ -125,7 +124,7 @@ public class KSQLStream implements DBSEntity, DBSDataContainer, DBSDataManipulat
     }
 
     @Override
-    public DBPDataSource getDataSource() {
+    public KSQLDataSource getDataSource() {
         return dataSource;
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for the host API: the host's checked error.
+package org.jkiss.dbeaver;
+
+public class DBException extends Exception {
+
+    public DBException(String message) {
+        super(message);
+    }
+
+    public DBException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API: the structure assistant.
+package org.jkiss.dbeaver.model.struct;
+
+public interface DBSStructureAssistant {
+}
