@@ -99,7 +99,7 @@ public class KSQLExecutionContext extends AbstractExecutionContext<KSQLDataSourc
 
     @Override
     public boolean isConnected() {
-        return false;
+        return ksqlClient != null;
     }
 
     @Override

@@ -32,13 +32,11 @@ public class KSQLQuery implements DBSObject, DBPScriptObject {
         this.dataSource = ksqlDataSource;
         this.queryInfo = queryInfo;
 
-        Object sinkKafkaTopics = queryInfo.get("sinks");
+        JsonElement sinkKafkaTopics = queryInfo.get("sinkKafkaTopics");
 
         if (sinkKafkaTopics != null && dataSource != null ) {
-            if (sinkKafkaTopics instanceof List) {
-                for (Object sinkKafkaTopic : (List<?>) sinkKafkaTopics) {
-                    topic.add(dataSource.getTopic(monitor, (String) sinkKafkaTopic));
-                }
+            for (JsonElement sinkKafkaTopic : sinkKafkaTopics.getAsJsonArray()) {
+                topic.add(dataSource.getTopic(monitor, sinkKafkaTopic.getAsString()));
             }
         }
     }
