@@ -56,6 +56,16 @@ public class HostExample {
     private static final long ROW_LIMIT = 100;
 
     public static void main(String[] args) throws Exception {
+        Framework framework = startPlatform();
+        try {
+            run(args);
+        } finally {
+            stopPlatform(framework);
+        }
+    }
+
+    /** Starts the host's OSGi platform with the driver bundle installed, as the host's runtime does. */
+    public static Framework startPlatform() throws Exception {
         Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(Map.of(
             Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString(),
             Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT));
@@ -63,13 +73,13 @@ public class HostExample {
         BundleContext context = framework.getBundleContext();
         context.installBundle("reference:" + new File("stubs/ksqldb").toURI()).start();
         InternalPlatform.getDefault().start(context);
-        try {
-            run(args);
-        } finally {
-            InternalPlatform.getDefault().stop(context);
-            framework.stop();
-            framework.waitForStop(10_000);
-        }
+        return framework;
+    }
+
+    public static void stopPlatform(Framework framework) throws Exception {
+        InternalPlatform.getDefault().stop(framework.getBundleContext());
+        framework.stop();
+        framework.waitForStop(10_000);
     }
 
     private static void run(String[] args) throws Exception {

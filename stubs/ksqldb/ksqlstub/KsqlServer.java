@@ -84,7 +84,7 @@ public class KsqlServer {
     /** Starts serving on the loopback port (0 for a free one); credentials "user:password" or null. */
     public KsqlServer(int port, String credentials) throws IOException, SQLException {
         this.authorization = credentials == null ? null : "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
-        this.db = DriverManager.getConnection("jdbc:h2:mem:");
+        this.db = DriverManager.getConnection("jdbc:h2:mem:;NON_KEYWORDS=DAY,HOUR,MINUTE,SECOND,MONTH,YEAR,KEY,VALUE");
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -138,10 +138,10 @@ public class KsqlServer {
         exchange.close();
     }
 
-    /** Splits on the semicolons that stand outside quotes; blank statements are dropped. */
+    /** Drops comments and splits on the semicolons that stand outside quotes; blank statements are dropped. */
     private static List<String> split(String text) {
         List<String> statements = new ArrayList<>();
-        for (String statement : text.split(";(?=(?:[^']*'[^']*')*[^']*$)")) {
+        for (String statement : text.replaceAll("(?s)/\\*.*?\\*/|--[^\\n]*", "").split(";(?=(?:[^']*'[^']*')*[^']*$)")) {
             if (!statement.isBlank()) {
                 statements.add(statement.trim());
             }
