@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.StringJoiner;
@@ -98,7 +99,7 @@ public class HostExample {
         try (DBCSession session = dataSource.getDefaultContext().openSession(monitor, DBCExecutionPurpose.USER, "SQL editor")) {
             for (String statement : Arrays.copyOfRange(args, withUser ? 3 : 2, args.length)) {
                 System.out.println("> " + statement);
-                String query = statement.trim().toUpperCase().startsWith("SELECT")
+                String query = statement.trim().toUpperCase(Locale.ROOT).startsWith("SELECT")
                     ? dataSource.createQueryTransformer(DBCQueryTransformType.RESULT_SET_LIMIT).transformQueryString(statement, 0, ROW_LIMIT)
                     : statement;
                 try (DBCStatement dbStatement = session.prepareStatement(DBCStatementType.QUERY, query, false, false, false)) {

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.function.Function;
@@ -100,7 +101,7 @@ public final class Client {
     private <T> CompletableFuture<List<T>> list(String what, Class<T> type) {
         return call(new CompletableFuture<>(), "/ksql", statement("LIST " + what + ";"), json -> {
             List<T> result = new ArrayList<>();
-            for (JsonElement element : json.getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray(what.toLowerCase())) {
+            for (JsonElement element : json.getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray(what.toLowerCase(Locale.ROOT))) {
                 result.add(gson.fromJson(element, type));
             }
             return result;

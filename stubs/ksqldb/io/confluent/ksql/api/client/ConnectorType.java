@@ -3,7 +3,7 @@ package io.confluent.ksql.api.client;
 
 public interface ConnectorType {
 
-    enum Type { SOURCE, SINK, UNKNOWN }
+    enum Type { SOURCE, SINK }
 
     Type getType();
 }
