@@ -277,9 +277,8 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
 
             List<KSQLStream> result = new ArrayList<>();
             try {
-                // The wait for the listing is bounded by the request timeout, taken here as
-                // seconds.
-                List<StreamInfo> streamInfos = executionContext.getKsqlClient().listStreams().get(executionContext.getRequestTimeout(), TimeUnit.SECONDS);
+                // The wait for the listing is bounded by the request timeout, in milliseconds.
+                List<StreamInfo> streamInfos = executionContext.getKsqlClient().listStreams().get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS);
                 for (StreamInfo streamInfo : streamInfos) {
                     KSQLStream ksqlStream = new KSQLStream(ksqlDataSource, streamInfo, executionContext, monitor);
                     result.add(ksqlStream);
@@ -341,7 +340,7 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
 
             List<KSQLTopic> result = new ArrayList<>();
             try {
-                List<TopicInfo> topicListings = executionContext.getKsqlClient().listTopics().get(executionContext.getRequestTimeout(), TimeUnit.SECONDS);
+                List<TopicInfo> topicListings = executionContext.getKsqlClient().listTopics().get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS);
                 for (TopicInfo tl : topicListings) {
                     KSQLTopic topic = new KSQLTopic(dataSource, tl);
                     result.add(topic);
@@ -408,7 +407,7 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
                         }
                         return null;
                     })
-                    .get(executionContext.getRequestTimeout(), TimeUnit.SECONDS);
+                    .get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS);
                 // A null listing leaves the result empty, and that empty list is cached as
                 // complete.
                 if (functions != null) {
@@ -437,7 +436,7 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
 
             List<KSQLTable> result = new ArrayList<>();
             try {
-                List<TableInfo> tables = executionContext.getKsqlClient().listTables().get(executionContext.getRequestTimeout(), TimeUnit.SECONDS);
+                List<TableInfo> tables = executionContext.getKsqlClient().listTables().get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS);
                 for (TableInfo tableInfo : tables) {
                     // Each table is built with the execution context and monitor, which it
                     // receives at construction time.

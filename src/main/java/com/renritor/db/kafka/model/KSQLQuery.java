@@ -82,9 +82,9 @@ public class KSQLQuery implements DBSObject, DBPScriptObject {
             JsonObject statusCount = queryInfo.get("statusCount").getAsJsonObject();
             statuses = new ArrayList<>();
             for (Map.Entry<String, JsonElement> o : statusCount.entrySet()) {
-                // Keeps only statuses whose count is exactly 1, e.g. {"RUNNING":1,"ERROR":0} gives
-                // [RUNNING] and a count of 2 is dropped; a non-numeric count throws.
-                if (CommonUtils.toInt(o.getValue().getAsInt()) == 1) {
+                // Keeps the statuses with at least one instance, e.g. {"RUNNING":2,"ERROR":0} gives
+                // [RUNNING]; a non-numeric count throws.
+                if (CommonUtils.toInt(o.getValue().getAsInt()) > 0) {
                     statuses.add(o.getKey());
                 }
             }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonParser;
 import com.renritor.db.kafka.KSQLServerTest;
 import com.renritor.db.kafka.edit.KSQLStreamManager;
 import com.renritor.db.kafka.edit.KSQLTableManager;
@@ -88,6 +89,8 @@ class KSQLNavigatorTest extends KSQLServerTest {
         assertEquals(List.of(dataSource.getTopic(monitor, "big")), query.getSinkTopic());
         assertEquals("RUNNING", query.getState());
         assertEquals(List.of("RUNNING"), query.getStatuses());
+        String onTwoNodes = "{\"statusCount\": {\"RUNNING\": 2, \"ERROR\": 0}}";
+        assertEquals(List.of("RUNNING"), new KSQLQuery(JsonParser.parseString(onTwoNodes).getAsJsonObject(), dataSource, monitor).getStatuses());
         assertEquals(BIG_ORDERS, query.getObjectDefinitionText(monitor, Map.of()));
     }
 
