@@ -52,7 +52,7 @@ public class KsqlServer {
     private static final Pattern LIST = Pattern.compile("\\s*(?:LIST|SHOW)\\s+(STREAMS|TABLES|TOPICS|QUERIES|FUNCTIONS|CONNECTORS)\\s*", FLAGS);
     private static final Pattern DESCRIBE = Pattern.compile("\\s*DESCRIBE\\s+" + NAME + "\\s*", FLAGS);
     /** KSQL type and the H2 type that keeps it; an H2 type is reported back as its first KSQL type. */
-    private static final String[][] TYPES = {{"STRING", "CHARACTER VARYING"}, {"INTEGER", "INTEGER"}, {"INT", "INTEGER"},
+    private static final String[][] TYPES = {{"STRING", "CHARACTER VARYING"}, {"VARCHAR", "CHARACTER VARYING"}, {"INTEGER", "INTEGER"}, {"INT", "INTEGER"},
         {"BIGINT", "BIGINT"}, {"DOUBLE", "DOUBLE PRECISION"}, {"BOOLEAN", "BOOLEAN"}, {"DECIMAL", "NUMERIC"},
         {"DATE", "DATE"}, {"TIME", "TIME"}, {"TIMESTAMP", "TIMESTAMP"}, {"BYTES", "BINARY VARYING"}};
     /** KSQL function, the H2 function that runs it, its type and its category. */
