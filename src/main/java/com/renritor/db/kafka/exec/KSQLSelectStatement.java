@@ -92,8 +92,8 @@ public class KSQLSelectStatement extends KSQLBaseStatement {
 
     @Override
     public boolean nextResults() throws DBCException {
-        // Delegates to the current result set, so executeStatement must have produced one first.
-        return resultSet.nextRow();
+        // A query gives one result set; its rows are read through openResultSet.
+        return false;
     }
 
     @Override

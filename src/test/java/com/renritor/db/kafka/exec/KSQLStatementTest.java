@@ -18,6 +18,7 @@ import org.jkiss.dbeaver.model.exec.DBCAttributeMetaData;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCQueryTransformType;
 import org.jkiss.dbeaver.model.exec.DBCResultSet;
+import org.jkiss.dbeaver.model.exec.DBCStatement;
 import org.jkiss.dbeaver.model.exec.DBCStatistics;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +57,9 @@ class KSQLStatementTest extends KSQLServerTest {
             List.of(resultSet.getAttributeValue(0), resultSet.getAttributeValue(1), resultSet.getAttributeValue(2), resultSet.getAttributeValue(3),
                 resultSet.getAttributeValue(4), resultSet.getAttributeValue(5), resultSet.getAttributeValue(6)));
         assertEquals("[\"a\",\"b\"]", resultSet.getAttributeValue(7).toString());
+        DBCStatement all = execute("SELECT id FROM readings");
+        assertTrue(all.openResultSet().nextRow());
+        assertFalse(all.nextResults());
 
         List<Object> nulls = rows(execute("SELECT * FROM readings WHERE id = 2").openResultSet()).get(0);
         assertEquals(List.of(2L, "south"), nulls.subList(0, 2));
