@@ -7,4 +7,7 @@ public class KSQLConstants {
 
     public static final int DEFAULT_PORT = 8088;
 
+    // Connection property: "true" connects over TLS; plain HTTP otherwise.
+    public static final String PROP_USE_TLS = "useTls";
+
 }

@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 
 import ksqlstub.KsqlServer;
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.DBCException;
@@ -32,6 +33,9 @@ class KSQLConnectionTest extends KSQLServerTest {
             KSQLDataSource opened = open(String.valueOf(secured.getPort()), "alice", "secret");
             assertTrue(opened.getDefaultContext().isConnected());
             opened.shutdown(monitor);
+            DBPConnectionConfiguration tls = new DBPConnectionConfiguration("localhost", String.valueOf(secured.getPort()), "alice", "secret");
+            tls.setProviderProperty(KSQLConstants.PROP_USE_TLS, "true");
+            assertThrows(DBCException.class, () -> new KFDataSourceProvider().openDataSource(monitor, new DBPDataSourceContainer(tls)));
         } finally {
             secured.stop();
         }

@@ -72,7 +72,7 @@ public class KSQLExecutionContext extends AbstractExecutionContext<KSQLDataSourc
         String userName = configuration.getUserName();
         String userPassword = configuration.getUserPassword();
 
-        ClientOptions realClientOptions = ClientOptions.create().setHost(nodeAddress).setPort(nodePort).setUseTls(false);
+        ClientOptions realClientOptions = ClientOptions.create().setHost(nodeAddress).setPort(nodePort).setUseTls(Boolean.parseBoolean(configuration.getProviderProperty(KSQLConstants.PROP_USE_TLS)));
         if (!CommonUtils.isEmpty(userName)) {
             realClientOptions.setBasicAuthCredentials(userName, userPassword);
         }
