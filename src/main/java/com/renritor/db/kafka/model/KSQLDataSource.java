@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.TimeUnit;
 
 import org.jkiss.code.NotNull;
@@ -123,8 +124,9 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
         topicCache.clearCache();
         streamCache.clearCache();
         queryCache.clearCache();
-        topicCache.clearCache();
-        queryCache.clearCache();
+        tableCache.clearCache();
+        functionCache.clearCache();
+        connectorCache.clearCache();
     }
 
     ////////////////////////////////////////////////////////////////
@@ -398,14 +400,13 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
             try {
                 List<ConnectorInfo> functions = executionContext.getKsqlClient().listConnectors()
                     .exceptionally(ex -> {
-                        // Any failure of the connector listing resolves to null instead of an
-                        // exception. The error code 50000 case is additionally logged as a missing
-                        // connector module.
+                        // Error code 50000 is logged as a missing connector module and resolves to
+                        // null; any other failure is passed on.
                         if (ex instanceof KsqlClientException && ex.getMessage().contains("Error code: 50000")) {
                             log.warn("KSQL connector module not found");
                             return null;
                         }
-                        return null;
+                        throw new CompletionException(ex);
                     })
                     .get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS);
                 // A null listing leaves the result empty, and that empty list is cached as

@@ -133,7 +133,6 @@ public class KSQLStream implements DBSEntity, DBSDataContainer, DBSDataManipulat
         return new String[] {
                 "data.select",
                 "data.filter",
-                "data.insert",
         };
     }
 
