@@ -7,10 +7,6 @@ public class CommonUtils {
         return value == null || value.isEmpty();
     }
 
-    public static int toInt(Object value) {
-        return toInt(value, 0);
-    }
-
     public static int toInt(Object value, int defaultValue) {
         if (value instanceof Number) {
             return ((Number) value).intValue();

@@ -42,7 +42,7 @@ public class KSQLBaseStatement extends AbstractStatement<KSQLSession> {
         try {
             beforeExecute();
 
-            Client.HttpResponse response = KSQLUtils.sendKSQLRequest(((KSQLSession) getSession()).getExecutionContext(), getQueryString());
+            Client.HttpResponse response = KSQLUtils.sendKSQLRequest(getSession().getExecutionContext(), getQueryString());
             if (response.status() != 200) {
                 String responseString = new String(response.body());
 
@@ -59,10 +59,10 @@ public class KSQLBaseStatement extends AbstractStatement<KSQLSession> {
             if (e instanceof DBCException) {
                 throw (DBCException) e;
             } else {
-                throw new DBCException(CommonUtils.getRootCause(e), ((KSQLSession) getSession()).getExecutionContext());
+                throw new DBCException(CommonUtils.getRootCause(e), getSession().getExecutionContext());
             }
         } finally {
-            if (((KSQLSession) getSession()).isLoggingEnabled()) {
+            if (getSession().isLoggingEnabled()) {
                 QMUtils.getDefaultHandler().handleStatementExecuteEnd(this, getUpdateRowCount(), executeError);
             }
         }
@@ -112,7 +112,7 @@ public class KSQLBaseStatement extends AbstractStatement<KSQLSession> {
     }
 
     protected void beforeExecute() {
-        if (((KSQLSession) getSession()).isLoggingEnabled()) {
+        if (getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleStatementExecuteBegin(this);
         }
 

@@ -29,7 +29,7 @@ public class KSQLPushResultSet extends AbstractResultSet<KSQLSession, KSQLSelect
 
 
     public KSQLPushResultSet(KSQLSelectStatement KSQLStatement, List<Row> results, long offset) {
-        super((KSQLSession) KSQLStatement.getSession(), KSQLStatement);
+        super(KSQLStatement.getSession(), KSQLStatement);
         this.results = results;
         iterator = this.results.iterator();
         if (offset > 0) {
@@ -45,7 +45,7 @@ public class KSQLPushResultSet extends AbstractResultSet<KSQLSession, KSQLSelect
 
     @Override
     public void close() {
-        if (((KSQLSession) statement.getSession()).isLoggingEnabled()) {
+        if (statement.getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleResultSetClose(this, rowCount);
         }
     }

@@ -39,7 +39,7 @@ public class KSQLSession extends AbstractSession {
 
     @Override
     public KSQLDataSource getDataSource() {
-        return (KSQLDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @NotNull

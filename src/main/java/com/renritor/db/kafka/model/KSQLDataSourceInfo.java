@@ -1,9 +1,6 @@
 package com.renritor.db.kafka.model;
 
-import com.renritor.db.kafka.exec.KSQLExecutionContext;
-
 import io.confluent.ksql.api.client.Client;
-import io.confluent.ksql.api.client.ServerInfo;
 
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
@@ -39,10 +36,10 @@ public class KSQLDataSourceInfo extends AbstractDataSourceInfo {
     @Override
     public String getDatabaseProductVersion() {
         // Asks the server on every call; nothing here caches the answer.
-        Client client = ((KSQLExecutionContext) dataSource.getDefaultContext()).getKsqlClient();
+        Client client = dataSource.getDefaultContext().getKsqlClient();
         try {
             // The wait is bounded by the context's request timeout, in milliseconds.
-            return ((ServerInfo) client.serverInfo().get(((KSQLExecutionContext) dataSource.getDefaultContext()).getRequestTimeout(), TimeUnit.MILLISECONDS)).getServerVersion();
+            return client.serverInfo().get(dataSource.getDefaultContext().getRequestTimeout(), TimeUnit.MILLISECONDS).getServerVersion();
         } catch (Throwable e) {
             log.debug("Error getting Kafka broker version", e);
             // Any failure falls back to the local version, so the caller always gets a string, by

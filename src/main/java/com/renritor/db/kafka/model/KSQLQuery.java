@@ -14,7 +14,6 @@ import org.jkiss.dbeaver.model.DBPScriptObject;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
-import org.jkiss.utils.CommonUtils;
 
 /**
  * KSQL query
@@ -84,7 +83,7 @@ public class KSQLQuery implements DBSObject, DBPScriptObject {
             for (Map.Entry<String, JsonElement> o : statusCount.entrySet()) {
                 // Keeps the statuses with at least one instance, e.g. {"RUNNING":2,"ERROR":0} gives
                 // [RUNNING]; a non-numeric count throws.
-                if (CommonUtils.toInt(o.getValue().getAsInt()) > 0) {
+                if (o.getValue().getAsInt() > 0) {
                     statuses.add(o.getKey());
                 }
             }

@@ -263,8 +263,8 @@ public class KSQLStream implements DBSEntity, DBSDataContainer, DBSDataManipulat
             try {
                 // Any failure, timeout included, leaves ddl null, so the next call asks the server
                 // again.
-                ddl = ((SourceDescription) executionContext.getKsqlClient().describeSource(this.getName())
-                        .get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS)).sqlStatement();
+                ddl = executionContext.getKsqlClient().describeSource(this.getName())
+                        .get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS).sqlStatement();
             } catch (Exception e) {
                 throw new DBException("Error reading object definition text", e);
             }
@@ -289,7 +289,7 @@ public class KSQLStream implements DBSEntity, DBSDataContainer, DBSDataManipulat
             if (!isFullyCached()) {
                 List<KSQLField> result = new ArrayList<>();
                 try {
-                    SourceDescription description = (SourceDescription) executionContext.getKsqlClient().describeSource(KSQLStream.this.getName())
+                    SourceDescription description = executionContext.getKsqlClient().describeSource(KSQLStream.this.getName())
                             .get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS);
                     List<FieldInfo> fields = description.fields();
                     // Keeps the field order reported by the server's description.
