@@ -40,10 +40,10 @@ public class KSQLExecutionContext extends AbstractExecutionContext<KSQLDataSourc
         try {
             monitor.subTask("Open Kafka session");
 
-            ClientOptions realClientOptions = buildClientOptions();
+            ClientOptions clientOptions = buildClientOptions();
 
             System.setProperty("vertx.disableDnsResolver", "true");
-            ksqlClient = Client.create(realClientOptions);
+            ksqlClient = Client.create(clientOptions);
 
             monitor.subTask("Get cluster info");
             ServerInfo clusterData = ksqlClient.serverInfo().get(getRequestTimeout(), TimeUnit.MILLISECONDS);
@@ -72,11 +72,11 @@ public class KSQLExecutionContext extends AbstractExecutionContext<KSQLDataSourc
         String userName = configuration.getUserName();
         String userPassword = configuration.getUserPassword();
 
-        ClientOptions realClientOptions = ClientOptions.create().setHost(nodeAddress).setPort(nodePort).setUseTls(Boolean.parseBoolean(configuration.getProviderProperty(KSQLConstants.PROP_USE_TLS)));
+        ClientOptions clientOptions = ClientOptions.create().setHost(nodeAddress).setPort(nodePort).setUseTls(Boolean.parseBoolean(configuration.getProviderProperty(KSQLConstants.PROP_USE_TLS)));
         if (!CommonUtils.isEmpty(userName)) {
-            realClientOptions.setBasicAuthCredentials(userName, userPassword);
+            clientOptions.setBasicAuthCredentials(userName, userPassword);
         }
-        return realClientOptions;
+        return clientOptions;
     }
 
     public int getRequestTimeout() {

@@ -28,8 +28,8 @@ public class KSQLPushResultSet extends AbstractResultSet<KSQLSession, KSQLSelect
 
 
 
-    public KSQLPushResultSet(KSQLSelectStatement KSQLStatement, List<Row> results, long offset) {
-        super(KSQLStatement.getSession(), KSQLStatement);
+    public KSQLPushResultSet(KSQLSelectStatement statement, List<Row> results, long offset) {
+        super(statement.getSession(), statement);
         this.results = results;
         iterator = this.results.iterator();
         if (offset > 0) {
@@ -95,17 +95,17 @@ public class KSQLPushResultSet extends AbstractResultSet<KSQLSession, KSQLSelect
     }
 
     @Override
-    public Object getAttributeValue(String s) throws DBCException {
+    public Object getAttributeValue(String name) throws DBCException {
         if (curRow == null) {
             throw new DBCException("You have to fetch a row");
         }
-        if (curRow.isNull(s)) {
+        if (curRow.isNull(name)) {
             return null;
         }
         int index = -1;
         for (int i = 0; i < columnNames.size(); i++) {
 
-            if (s.equals(columnNames.get(i))) {
+            if (name.equals(columnNames.get(i))) {
                 index = i;
             }
         }

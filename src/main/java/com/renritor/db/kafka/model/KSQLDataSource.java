@@ -313,13 +313,13 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
                 // list.
                 Client.HttpResponse httpResponse = KSQLUtils.sendKSQLRequest(executionContext, "LIST QUERIES;");
                 if (httpResponse != null) {
-                    JsonArray listMap = gson.fromJson(new String(httpResponse.body()), JsonArray.class);
+                    JsonArray listing = gson.fromJson(new String(httpResponse.body()), JsonArray.class);
                     // The response is a JSON array whose first element carries a "queries" array.
                     // Each entry of that array becomes one KSQLQuery.
-                    JsonArray queries = listMap.get(0).getAsJsonObject().get("queries").getAsJsonArray();
+                    JsonArray queries = listing.get(0).getAsJsonObject().get("queries").getAsJsonArray();
                     for (JsonElement query : queries) {
-                        KSQLQuery ksqlFunction = new KSQLQuery(query.getAsJsonObject(), ksqlDataSource, monitor);
-                        result.add(ksqlFunction);
+                        KSQLQuery ksqlQuery = new KSQLQuery(query.getAsJsonObject(), ksqlDataSource, monitor);
+                        result.add(ksqlQuery);
                     }
                 }
             } catch (Throwable e) {
@@ -343,8 +343,8 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
             List<KSQLTopic> result = new ArrayList<>();
             try {
                 List<TopicInfo> topicListings = executionContext.getKsqlClient().listTopics().get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS);
-                for (TopicInfo tl : topicListings) {
-                    KSQLTopic topic = new KSQLTopic(dataSource, tl);
+                for (TopicInfo topicInfo : topicListings) {
+                    KSQLTopic topic = new KSQLTopic(dataSource, topicInfo);
                     result.add(topic);
                 }
             } catch (Throwable e) {
@@ -369,10 +369,10 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
             List<KSQLFunction> result = new ArrayList<>();
             try {
                 Client.HttpResponse httpResponse = KSQLUtils.sendKSQLRequest(executionContext, "LIST FUNCTIONS;");
-                JsonArray listMap = gson.fromJson(new String(httpResponse.body()), JsonArray.class);
+                JsonArray listing = gson.fromJson(new String(httpResponse.body()), JsonArray.class);
                 // Same layout as the query listing, with the entries under "functions". Each entry
                 // becomes one KSQLFunction.
-                JsonArray functions = listMap.get(0).getAsJsonObject().get("functions").getAsJsonArray();
+                JsonArray functions = listing.get(0).getAsJsonObject().get("functions").getAsJsonArray();
                 for (JsonElement function : functions) {
                     KSQLFunction ksqlFunction = new KSQLFunction(dataSource, function.getAsJsonObject());
                     result.add(ksqlFunction);
@@ -398,7 +398,7 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
 
             List<KSQLConnector> result = new ArrayList<>();
             try {
-                List<ConnectorInfo> functions = executionContext.getKsqlClient().listConnectors()
+                List<ConnectorInfo> connectors = executionContext.getKsqlClient().listConnectors()
                     .exceptionally(ex -> {
                         // Error code 50000 is logged as a missing connector module and resolves to
                         // null; any other failure is passed on.
@@ -411,8 +411,8 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
                     .get(executionContext.getRequestTimeout(), TimeUnit.MILLISECONDS);
                 // A null listing leaves the result empty, and that empty list is cached as
                 // complete.
-                if (functions != null) {
-                    for (ConnectorInfo connectorInfo : functions) {
+                if (connectors != null) {
+                    for (ConnectorInfo connectorInfo : connectors) {
                         KSQLConnector connector = new KSQLConnector(dataSource, connectorInfo);
                         result.add(connector);
                     }

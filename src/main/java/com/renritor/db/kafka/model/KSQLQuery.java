@@ -24,7 +24,7 @@ public class KSQLQuery implements DBSObject, DBPScriptObject {
      */
     private final KSQLDataSource dataSource;
     private final JsonObject queryInfo;
-    private final List<KSQLTopic> topic = new ArrayList<>();
+    private final List<KSQLTopic> sinkTopics = new ArrayList<>();
     private ArrayList<String> statuses;
 
     public KSQLQuery(JsonObject queryInfo, KSQLDataSource ksqlDataSource, DBRProgressMonitor monitor) throws DBException {
@@ -35,7 +35,7 @@ public class KSQLQuery implements DBSObject, DBPScriptObject {
 
         if (sinkKafkaTopics != null && dataSource != null ) {
             for (JsonElement sinkKafkaTopic : sinkKafkaTopics.getAsJsonArray()) {
-                topic.add(dataSource.getTopic(monitor, sinkKafkaTopic.getAsString()));
+                sinkTopics.add(dataSource.getTopic(monitor, sinkKafkaTopic.getAsString()));
             }
         }
     }
@@ -66,7 +66,7 @@ public class KSQLQuery implements DBSObject, DBPScriptObject {
 
     @Property(order = 3, viewable = true)
     public List<KSQLTopic> getSinkTopic() {
-        return topic;
+        return sinkTopics;
     }
 
     @Property(order = 4, viewable = true)
@@ -80,11 +80,11 @@ public class KSQLQuery implements DBSObject, DBPScriptObject {
         if (statuses == null) {
             JsonObject statusCount = queryInfo.get("statusCount").getAsJsonObject();
             statuses = new ArrayList<>();
-            for (Map.Entry<String, JsonElement> o : statusCount.entrySet()) {
+            for (Map.Entry<String, JsonElement> status : statusCount.entrySet()) {
                 // Keeps the statuses with at least one instance, e.g. {"RUNNING":2,"ERROR":0} gives
                 // [RUNNING]; a non-numeric count throws.
-                if (o.getValue().getAsInt() > 0) {
-                    statuses.add(o.getKey());
+                if (status.getValue().getAsInt() > 0) {
+                    statuses.add(status.getKey());
                 }
             }
         }
