@@ -377,7 +377,6 @@ public class KSQLDataSource extends AbstractSimpleDataSource<KSQLExecutionContex
                     KSQLFunction ksqlFunction = new KSQLFunction(dataSource, function.getAsJsonObject());
                     result.add(ksqlFunction);
                 }
-                setCache(result);
             } catch (Throwable e) {
                 throw new DBCException("Error reading KSQL function", e);
             }
