@@ -13,12 +13,10 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.Version;
 
 /**
- * KSQL data source information
+ * KSQL data source information. Reports the product version as a string and the local version
+ * fallback as an OSGi Version.
  */
 public class KSQLDataSourceInfo extends AbstractDataSourceInfo {
-    /**
-     * Reports the product version as a string and the local version fallback as an OSGi Version.
-     */
     private static final Log log = Log.getLog(KSQLDataSourceInfo.class);
     private final KSQLDataSource dataSource;
     private Version serverVersion;

@@ -19,10 +19,10 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
  * KSQL query
  */
 public class KSQLQuery implements DBSObject, DBPScriptObject {
+    private final KSQLDataSource dataSource;
     /**
      * All getters read the JSON fields on each call, except statuses, which are cached.
      */
-    private final KSQLDataSource dataSource;
     private final JsonObject queryInfo;
     private final List<KSQLTopic> sinkTopics = new ArrayList<>();
     private ArrayList<String> statuses;

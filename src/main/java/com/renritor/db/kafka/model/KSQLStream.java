@@ -44,13 +44,10 @@ import org.jkiss.dbeaver.model.struct.cache.BasicObjectCache;
 import org.jkiss.utils.CommonUtils;
 
 /**
- * KSQL stream
+ * KSQL stream entity: rows come from a generated SELECT, the definition from describeSource, and
+ * update, delete and truncate always throw.
  */
 public class KSQLStream implements DBSEntity, DBSDataContainer, DBSDataManipulator, DBPRefreshableObject, DBPScriptObject {
-    /**
-     * Stream entity: rows come from a generated SELECT, the definition from describeSource, and
-     * update, delete and truncate always throw.
-     */
     private static final Log log = Log.getLog(KSQLStream.class);
     private final KSQLDataSource dataSource;
     private final StreamInfo stream;
